@@ -1,0 +1,98 @@
+package com.jalvadex.crosswords.cryptic;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+
+/** Drives the app as a user does: from its start, screen to screen. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    /** AsyncTasks run their background work on the calling thread; their results come on idle(). */
+    static void inlineTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the shown button or view whose text is {@code text}, as a user does. */
+    static void click(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no view shows " + text);
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Starts the app from its launcher activity and continues from the splash to the crossword. */
+    static CrosswordActivity openCrossword() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        click(main, "Continue");
+        return next(main, CrosswordActivity.class);
+    }
+
+    /** Sets up the activity that {@code from} started last, which must be of the given class. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Hands the finished activity's result back to the one that started it for a result. */
+    static void returnResult(Activity parent, Activity finished) {
+        assertEquals(true, finished.isFinishing());
+        shadowOf(parent).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    static CrosswordCellView cell(CrosswordActivity activity, int row, int col) {
+        LinearLayout grid = activity.findViewById(R.id.grid);
+        return (CrosswordCellView) ((LinearLayout) grid.getChildAt(row)).getChildAt(col);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
