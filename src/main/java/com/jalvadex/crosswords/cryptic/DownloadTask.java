@@ -65,7 +65,7 @@ public class DownloadTask extends AsyncTask {
 
   @Override
   protected Object doInBackground(Object[] url) {
-    return fetchUrl((String[]) url);
+    return fetchUrl((String) url[0]);
   }
 
   @Override

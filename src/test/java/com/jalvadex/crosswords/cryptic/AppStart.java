@@ -40,7 +40,7 @@ public class AppStart {
         HttpServer server = CrosswordServer.start(0, Paths.get("stubs/server/crosswords.txt"), Paths.get("stubs/server/words.txt"));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", Integer.toString(server.getAddress().getPort()));
-        Screens.inlineTasks();
+        Screens.setUp();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         ActivityInfo info = launch.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0);
@@ -55,6 +55,7 @@ public class AppStart {
             if (started != null) {
                 screen = Screens.next(screen, Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class));
             }
+            Screens.runStartedServices();
         }
         View root = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -32,7 +32,7 @@ public class CrosswordScreenTest {
 
     @Before
     public void setUp() {
-        Screens.inlineTasks();
+        Screens.setUp();
     }
 
     @Test

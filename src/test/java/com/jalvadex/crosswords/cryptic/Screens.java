@@ -9,11 +9,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -23,8 +27,19 @@ final class Screens {
     private Screens() {
     }
 
-    /** AsyncTasks run their background work on the calling thread; their results come on idle(). */
-    static void inlineTasks() {
+    /**
+     * Each test is a new start of the app's process, so the database helper that the last one
+     * kept is let go. AsyncTasks run their background work on the calling thread; their results
+     * come on idle().
+     */
+    static void setUp() {
+        try {
+            Field instance = DatabaseHelper.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
     }
 
@@ -78,6 +93,39 @@ final class Screens {
         assertEquals(true, finished.isFinishing());
         shadowOf(parent).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         idle();
+    }
+
+    /** Runs the services that the app started, as the device would, and delivers what they send. */
+    static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Robolectric.buildService(DataGetterIS.class, intent).create().get().onHandleIntent(intent);
+            idle();
+        }
+    }
+
+    /** Taps a row of a list. */
+    static void tapItem(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    /** Presses keys on the crossword's keyboard, letters or key codes. */
+    static void type(CrosswordActivity activity, String letters) {
+        for (char letter : letters.toCharArray()) {
+            activity.onRelease(letter);
+        }
+        idle();
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_POSITIVE or BUTTON_NEGATIVE) of the dialog shown last. */
+    static void answerDialog(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        idle();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     static CrosswordCellView cell(CrosswordActivity activity, int row, int col) {
