@@ -1328,6 +1328,7 @@ public class CrosswordActivity extends android.support.v7.app.c implements Keybo
 				answers = null;
 			}
 			if (puzzleLoaded) {
+				puzzle.setAnswers(answers);
 				if (!store.saveAnswers(
 						answers, 
 						Integer.toString((int) (((float) filledCells / (float) totalCells) * 100f)), 

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,15 +16,21 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /** Drives the app as a user does: from its start, screen to screen. */
 final class Screens {
+
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     private Screens() {
     }
@@ -41,10 +49,21 @@ final class Screens {
             throw new AssertionError(e);
         }
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        controllers.clear();
     }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets 40 display frames pass, in which the screen is drawn and animations move on. */
+    static void frames(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 40; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
     }
 
     /** Taps the shown button or view whose text is {@code text}, as a user does. */
@@ -72,27 +91,43 @@ final class Screens {
         return null;
     }
 
+    /** Starts an activity and brings it to the front. */
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        idle();
+        return controller.get();
+    }
+
     /** Starts the app from its launcher activity and continues from the splash to the crossword. */
     static CrosswordActivity openCrossword() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = start(MainActivity.class, null);
         click(main, "Continue");
         return next(main, CrosswordActivity.class);
     }
 
-    /** Sets up the activity that {@code from} started last, which must be of the given class. */
+    /**
+     * Sets up the activity that {@code from} started last, which must be of the given class;
+     * {@code from} pauses, as it does on a device.
+     */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
+        controllers.get(from).pause();
+        return start(type, intent);
     }
 
-    /** Hands the finished activity's result back to the one that started it for a result. */
+    /** Hands the finished activity's result back to the one that started it, which resumes. */
     static void returnResult(Activity parent, Activity finished) {
         assertEquals(true, finished.isFinishing());
+        controllers.get(finished).pause();
         shadowOf(parent).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        controllers.get(parent).resume();
         idle();
+    }
+
+    static ActivityController<? extends Activity> controller(Activity activity) {
+        return controllers.get(activity);
     }
 
     /** Runs the services that the app started, as the device would, and delivers what they send. */

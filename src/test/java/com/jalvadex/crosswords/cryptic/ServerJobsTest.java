@@ -226,6 +226,23 @@ public class ServerJobsTest {
         assertEquals("No matching words were found.", Screens.toast());
     }
 
+    @Test
+    public void progressIsStoredOnPauseShownInTheListAndBackOnTheNextStart() {
+        CrosswordActivity crossword = Screens.openCrossword();
+        Screens.tapItem(crossword.findViewById(R.id.clues), 2); // 8 across, INNER
+        Screens.type(crossword, "INNEX");
+        SelectActivity select = openSelect(crossword);
+        Screens.runStartedServices();
+        ListView list = select.findViewById(R.id.cwlist);
+        // 5 of the 120 white cells are filled, 4 of them right
+        assertEquals("4% Complete", text(list, 0, R.id.complete));
+        assertEquals("3% Correct", text(list, 0, R.id.correct));
+
+        CrosswordActivity again = Screens.openCrossword();
+        assertEquals("I", Screens.cell(again, 1, 8).getVal());
+        assertEquals("X", Screens.cell(again, 1, 12).getVal());
+    }
+
     private static SelectActivity openSelect(CrosswordActivity crossword) {
         Screens.click(crossword, "Menu");
         Screens.click(crossword, "Select a crossword");
