@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Run by Maven before compiling: Maven puts no AAR on a class path, so the AARs that it copied to
-# target/aars are unpacked here (androidx.test's monitor into the test classes), and aapt makes R
+# target/aars are unpacked here (androidx.test's into the test classes), and aapt makes R
 # and the resources apk that Robolectric reads, with the sliding panel library's resources beside ours.
 set -e
 t=target
@@ -8,7 +8,7 @@ mkdir -p $t/classes $t/test-classes/com/android/tools $t/generated-sources/r
 for a in $t/aars/*.aar; do
   n=$(basename $a .aar)
   rm -rf $t/aar/$n && mkdir -p $t/aar/$n && unzip -qo $a -d $t/aar/$n
-  case $n in monitor-*) out=$t/test-classes ;; *) out=$t/classes ;; esac
+  case $n in monitor-*|espresso-*) out=$t/test-classes ;; *) out=$t/classes ;; esac
   unzip -qo $t/aar/$n/classes.jar -d $out -x 'META-INF/*'
 done
 aapt package -f -m --auto-add-overlay --extra-packages com.sothree.slidinguppanel.library \

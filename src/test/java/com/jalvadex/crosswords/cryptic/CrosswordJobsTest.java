@@ -110,8 +110,7 @@ public class CrosswordJobsTest {
     @Test
     public void clearEmptiesTheGridOnlyAfterYes() {
         checkOrReveal("Reveal", "Grid");
-        Screens.click(crossword, "Menu");
-        Screens.click(crossword, "Clear crossword");
+        Screens.menu(crossword, "Clear crossword");
         assertEquals("Are you sure?", shownDialogTitle());
         Screens.answerDialog(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("INSUPPORT", word(0, 0, 9));
@@ -127,8 +126,7 @@ public class CrosswordJobsTest {
         int size = Screens.cell(crossword, 0, 0).getLayoutParams().width;
         crossword.onRelease(-3);
         assertEquals(2 * size, Screens.cell(crossword, 0, 0).getLayoutParams().width);
-        Screens.click(crossword, "Menu");
-        Screens.click(crossword, "Zoom");
+        Screens.menu(crossword, "Zoom");
         assertEquals(size, Screens.cell(crossword, 0, 0).getLayoutParams().width);
     }
 
@@ -140,7 +138,7 @@ public class CrosswordJobsTest {
         Screens.click(crossword, "Menu");
         assertEquals(View.GONE, menu.getVisibility());
 
-        checkOrReveal("Check", null);
+        Screens.menu(crossword, "Check");
         crossword.onBackPressed();
         assertEquals(View.GONE, crossword.findViewById(R.id.subreveal).getVisibility());
         Screens.click(crossword, "Menu");
@@ -202,21 +200,18 @@ public class CrosswordJobsTest {
     }
 
     private OptionsActivity openOptions() {
-        Screens.click(crossword, "Menu");
-        Screens.click(crossword, "Options");
+        Screens.menu(crossword, "Options");
         return Screens.next(crossword, OptionsActivity.class);
     }
 
     @Test
     public void moreAppsRateAndAdFreeOpenStoreLinks() {
-        Screens.click(crossword, "Menu");
-        Screens.click(crossword, "More apps");
+        Screens.menu(crossword, "More apps");
         MoreAppsActivity apps = Screens.next(crossword, MoreAppsActivity.class);
         Screens.tapItem(apps.findViewById(R.id.appslist), 0);
         assertEquals("market://details?id=com.jalvadex.crosswords.cryptic.adfree", viewed(apps));
 
-        Screens.click(crossword, "Menu");
-        Screens.click(crossword, "Rate");
+        Screens.menu(crossword, "Rate");
         assertEquals("market://details?id=com.jalvadex.crosswords.cryptic", viewed(crossword));
         Screens.click(crossword, "Ad-free");
         assertEquals("market://details?id=com.jalvadex.crosswords.cryptic.adfree", viewed(crossword));
@@ -228,11 +223,8 @@ public class CrosswordJobsTest {
     }
 
     private void checkOrReveal(String mode, String what) {
-        Screens.click(crossword, "Menu");
-        Screens.click(crossword, mode);
-        if (what != null) {
-            Screens.click(crossword, what);
-        }
+        Screens.menu(crossword, mode);
+        Screens.click(crossword, what);
     }
 
     private static String viewed(android.app.Activity activity) {

@@ -76,6 +76,12 @@ final class Screens {
         idle();
     }
 
+    /** Opens the crossword's menu and taps one of its items. */
+    static void menu(CrosswordActivity crossword, String item) {
+        click(crossword, "Menu");
+        click(crossword, item);
+    }
+
     private static View find(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
             return view;

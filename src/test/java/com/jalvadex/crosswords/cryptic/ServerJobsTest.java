@@ -115,8 +115,7 @@ public class ServerJobsTest {
     @Test
     public void cloudAccountThenCloudLoadAndSave() {
         CrosswordActivity crossword = Screens.openCrossword();
-        Screens.click(crossword, "Menu");
-        Screens.click(crossword, "Cloud load");
+        Screens.menu(crossword, "Cloud load");
         Screens.click(crossword, "Create a cloud account");
         CredActivity cred = Screens.next(crossword, CredActivity.class);
         Screens.click(cred, "Create Account");
@@ -132,18 +131,14 @@ public class ServerJobsTest {
 
         Screens.tapItem(crossword.findViewById(R.id.clues), 1);
         Screens.type(crossword, "INS");
-        Screens.click(crossword, "Menu");
-        Screens.click(crossword, "Cloud save");
+        Screens.menu(crossword, "Cloud save");
         assertEquals("Crossword No. 111 was saved to the cloud.", Screens.toast());
 
-        Screens.click(crossword, "Menu");
-        Screens.click(crossword, "Clear crossword");
+        Screens.menu(crossword, "Clear crossword");
         Screens.answerDialog(DialogInterface.BUTTON_POSITIVE);
-        Screens.click(crossword, "Menu");
-        Screens.click(crossword, "Cloud save");
+        Screens.menu(crossword, "Cloud save");
         assertEquals("There is nothing to save.", Screens.toast());
-        Screens.click(crossword, "Menu");
-        Screens.click(crossword, "Cloud load");
+        Screens.menu(crossword, "Cloud load");
         assertEquals("Crossword No. 111 was loaded from the cloud.", Screens.toast());
         assertEquals("I", Screens.cell(crossword, 0, 0).getVal());
         assertEquals("S", Screens.cell(crossword, 0, 2).getVal());
@@ -155,8 +150,7 @@ public class ServerJobsTest {
             in.readAllBytes();
         }
         CrosswordActivity crossword = Screens.openCrossword();
-        Screens.click(crossword, "Menu");
-        Screens.click(crossword, "Cloud save");
+        Screens.menu(crossword, "Cloud save");
         Screens.click(crossword, "Create a cloud account");
         CredActivity cred = Screens.next(crossword, CredActivity.class);
         ((EditText) cred.findViewById(R.id.cred_UID)).setText("taken");
@@ -166,8 +160,7 @@ public class ServerJobsTest {
         cred.finish();
         Screens.returnResult(crossword, cred);
 
-        Screens.click(crossword, "Menu");
-        Screens.click(crossword, "Cloud save");
+        Screens.menu(crossword, "Cloud save");
         Screens.click(crossword, "Set cloud account");
         cred = Screens.next(crossword, CredActivity.class);
         ((EditText) cred.findViewById(R.id.cred_UID)).setText("taken");
@@ -183,14 +176,12 @@ public class ServerJobsTest {
     @Test
     public void findWordListsTheMatchesAndATapPutsTheWordIntoTheGrid() {
         CrosswordActivity crossword = Screens.openCrossword();
-        Screens.click(crossword, "Menu");
-        Screens.click(crossword, "Find word");
+        Screens.menu(crossword, "Find word");
         assertEquals("No clue is currently selected.", Screens.toast());
 
         Screens.tapItem(crossword.findViewById(R.id.clues), 2); // 8 across, INNER
         Screens.type(crossword, "I");
-        Screens.click(crossword, "Menu");
-        Screens.click(crossword, "Find word");
+        Screens.menu(crossword, "Find word");
         ListActivity words = Screens.next(crossword, ListActivity.class);
         ListView list = words.findViewById(R.id.wordlist);
         List<String> found = new ArrayList<>();
@@ -215,14 +206,12 @@ public class ServerJobsTest {
         assertEquals("INNER", entered.toString());
         assertTrue(((ListItem) crossword.<ListView>findViewById(R.id.clues).getItemAtPosition(2)).isLoaded());
 
-        Screens.click(crossword, "Menu");
-        Screens.click(crossword, "Find word");
+        Screens.menu(crossword, "Find word");
         assertEquals("You have already completed that clue.", Screens.toast());
 
         Screens.tapItem(crossword.findViewById(R.id.clues), 3); // 9 across, 7 letters
         Screens.type(crossword, "QQ");
-        Screens.click(crossword, "Menu");
-        Screens.click(crossword, "Find word");
+        Screens.menu(crossword, "Find word");
         assertEquals("No matching words were found.", Screens.toast());
     }
 
@@ -244,8 +233,7 @@ public class ServerJobsTest {
     }
 
     private static SelectActivity openSelect(CrosswordActivity crossword) {
-        Screens.click(crossword, "Menu");
-        Screens.click(crossword, "Select a crossword");
+        Screens.menu(crossword, "Select a crossword");
         return Screens.next(crossword, SelectActivity.class);
     }
 
