@@ -24,12 +24,12 @@ public class AdUtils {
     }
 
     /** The store page of an app; the Google store is the only one that the app names. */
-    static String storeUrl(String appId, String store) {
+    static String storeUrl(String appId) {
         return "market://details?id=" + appId;
     }
 
     public static void showRate(Activity activity, String appId, String store) {
-        open(activity, storeUrl(appId, store));
+        open(activity, storeUrl(appId));
     }
 
     public static void showAdFree(Activity activity, String url) {

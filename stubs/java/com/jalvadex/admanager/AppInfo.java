@@ -6,16 +6,14 @@ package com.jalvadex.admanager;
 public class AppInfo {
     private final String name;
     private final String appId;
-    private final String store;
 
-    AppInfo(String name, String appId, String store) {
+    AppInfo(String name, String appId) {
         this.name = name;
         this.appId = appId;
-        this.store = store;
     }
 
     public String getUrl() {
-        return AdUtils.storeUrl(appId, store);
+        return AdUtils.storeUrl(appId);
     }
 
     @Override

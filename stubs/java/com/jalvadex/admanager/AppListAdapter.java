@@ -11,6 +11,6 @@ public class AppListAdapter extends ArrayAdapter<AppInfo> {
 
     public AppListAdapter(Context context, String store) {
         super(context, android.R.layout.simple_list_item_1);
-        add(new AppInfo("Cryptic Crosswords Ad Free", "com.jalvadex.crosswords.cryptic.adfree", store));
+        add(new AppInfo("Cryptic Crosswords Ad Free", "com.jalvadex.crosswords.cryptic.adfree"));
     }
 }

@@ -29,71 +29,49 @@ public class b extends AlertDialog {
     }
 
     public static class a {
-        private final Context context;
-        private CharSequence title;
-        private CharSequence message;
-        private int iconId;
-        private CharSequence positiveText;
-        private CharSequence negativeText;
-        private DialogInterface.OnClickListener positiveListener;
-        private DialogInterface.OnClickListener negativeListener;
+        private final b dialog;
 
         public a(Context context) {
-            this.context = context;
+            dialog = new b(context);
         }
 
         /** Sets the title. */
         public a a(CharSequence title) {
-            this.title = title;
+            dialog.setTitle(title);
             return this;
         }
 
         /** Sets the message. */
         public a b(CharSequence message) {
-            this.message = message;
+            dialog.a(message);
             return this;
         }
 
         /** Sets the icon. */
         public a a(int iconId) {
-            this.iconId = iconId;
+            dialog.a(iconId);
             return this;
         }
 
         /** Sets the positive button. */
         public a a(CharSequence text, DialogInterface.OnClickListener listener) {
-            positiveText = text;
-            positiveListener = listener;
+            dialog.a(BUTTON_POSITIVE, text, listener);
             return this;
         }
 
         /** Sets the negative button. */
         public a b(CharSequence text, DialogInterface.OnClickListener listener) {
-            negativeText = text;
-            negativeListener = listener;
+            dialog.a(BUTTON_NEGATIVE, text, listener);
             return this;
         }
 
-        /** Creates the dialog. */
+        /** Gives the dialog. */
         public b b() {
-            b dialog = new b(context);
-            dialog.setTitle(title);
-            dialog.setMessage(message);
-            if (iconId != 0) {
-                dialog.setIcon(iconId);
-            }
-            if (positiveText != null) {
-                dialog.setButton(BUTTON_POSITIVE, positiveText, positiveListener);
-            }
-            if (negativeText != null) {
-                dialog.setButton(BUTTON_NEGATIVE, negativeText, negativeListener);
-            }
             return dialog;
         }
 
-        /** Creates the dialog and shows it. */
+        /** Shows the dialog. */
         public b c() {
-            b dialog = b();
             dialog.show();
             return dialog;
         }

@@ -132,10 +132,6 @@ final class Screens {
         idle();
     }
 
-    static ActivityController<? extends Activity> controller(Activity activity) {
-        return controllers.get(activity);
-    }
-
     /** Runs the services that the app started, as the device would, and delivers what they send. */
     static void runStartedServices() {
         Intent intent;
