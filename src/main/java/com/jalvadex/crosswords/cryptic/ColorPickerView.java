@@ -265,9 +265,11 @@ public class ColorPickerView extends View {
     rotationMatrix = new Matrix();
     rotationMatrix.preRotate(270.0f, centerX, centerY);
 
+    huePath.reset();
     huePath.arcTo(outerRect, 270.0f, -180.0f);
     huePath.arcTo(innerRect, 90.0f, 180.0f);
 
+    valuePath.reset();
     valuePath.arcTo(outerRect, 270.0f, 180.0f);
     valuePath.arcTo(innerRect, 90.0f, -180.0f);
   }

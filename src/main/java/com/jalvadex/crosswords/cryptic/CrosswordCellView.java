@@ -93,11 +93,10 @@ public class CrosswordCellView extends ac implements View.OnClickListener {
                         break;
                     }
                     case MotionEvent.ACTION_UP: {
-                        if (dragging) {
+                        if (!dragging) {
                             view.performClick();
-                            return true;
                         }
-                        break;
+                        return true;
                     }
                 }
                 return false;

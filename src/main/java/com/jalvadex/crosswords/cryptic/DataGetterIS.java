@@ -22,11 +22,12 @@ public class DataGetterIS extends IntentService
         String urlStr = intent.getStringExtra("URL");
         String type = intent.getStringExtra("CWType");
         String resp = "";
+        HttpURLConnection conn = null;
 
         try
           {
             URL urlObj = new URL(urlStr);
-            HttpURLConnection conn = (HttpURLConnection) urlObj.openConnection();
+            conn = (HttpURLConnection) urlObj.openConnection();
             conn.setRequestMethod("GET");
             BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder jb = new StringBuilder();
@@ -41,6 +42,11 @@ public class DataGetterIS extends IntentService
           }
         catch (Exception ignore)
           {
+          }
+        finally
+          {
+            if (conn != null)
+              conn.disconnect();
           }
 
         DatabaseHelper db = DatabaseHelper.getInstance(this);

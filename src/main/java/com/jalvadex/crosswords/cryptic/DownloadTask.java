@@ -22,7 +22,7 @@ public class DownloadTask extends AsyncTask {
   // Download data in background
   protected String fetchUrl(String... url) {
     StringBuilder sb; // A StringBuilder to hold response data
-    HttpURLConnection connection;
+    HttpURLConnection connection = null;
     BufferedReader reader;
     String str;
     try {
@@ -37,6 +37,8 @@ public class DownloadTask extends AsyncTask {
       return sb.toString();
     } catch (Exception e) {
       return "";
+    } finally {
+      if (connection != null) { connection.disconnect(); }
     }
   }
 

@@ -152,7 +152,7 @@ public class OptionsActivity extends android.support.v7.app.c
         editor.putInt("selectedColour", selectedColour);
         editor.putInt("selectedBlockColour", selectedBlockColour);
         editor.putBoolean("smallGrid", smallGrid);
-        editor.putInt("cellNumSize", cellNumSize);
+        editor.putInt("cellNumSize", numSizeSpinner.getSelectedItemPosition());
         editor.commit();
         super.onPause();
       }

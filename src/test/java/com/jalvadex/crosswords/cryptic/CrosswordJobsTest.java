@@ -71,6 +71,18 @@ public class CrosswordJobsTest {
         Screens.cell(crossword, 0, 1).performClick();
         assertEquals(Color.WHITE, fill(0, 8));
         assertEquals(WORD, fill(4, 1));
+
+        // dragging the grid from a cell pans it and selects nothing; a tap on the cell selects it
+        CrosswordCellView start = Screens.cell(crossword, 12, 4); // 23 across: ERADICATE
+        touch(start, MotionEvent.ACTION_DOWN, 2, 2);
+        touch(start, MotionEvent.ACTION_MOVE, 40, 2);
+        touch(start, MotionEvent.ACTION_UP, 40, 2);
+        assertEquals(Color.WHITE, fill(12, 4));
+        assertEquals(WORD, fill(4, 1));
+        touch(start, MotionEvent.ACTION_DOWN, 2, 2);
+        touch(start, MotionEvent.ACTION_UP, 2, 2);
+        assertEquals(ACTIVE, fill(12, 4));
+        assertEquals(Color.WHITE, fill(4, 1));
     }
 
     @Test
