@@ -1,10 +1,11 @@
 package com.jalvadex.crosswords.cryptic;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.RelativeLayout;
 
-class ColorPickerDialog extends android.support.v7.app.AlertDialog {
+class ColorPickerDialog extends AlertDialog {
 
   private final ColorPickerView picker;
 
@@ -34,7 +35,7 @@ class ColorPickerDialog extends android.support.v7.app.AlertDialog {
 
     this.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(android.R.string.ok), okClick);
     this.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(android.R.string.cancel), okClick);
-    this.a(layout);
+    this.setView(layout);
   }
 
   public interface OnColorSelectedListener {

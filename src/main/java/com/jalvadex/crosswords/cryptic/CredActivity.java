@@ -1,5 +1,6 @@
 package com.jalvadex.crosswords.cryptic;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -15,7 +16,7 @@ import com.jalvadex.admanager.AdUtils;
 
 import java.net.URLEncoder;
 
-public class CredActivity extends android.support.v7.app.c
+public class CredActivity extends Activity
 {
 
 // ****************************************************************************

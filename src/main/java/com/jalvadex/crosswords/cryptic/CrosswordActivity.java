@@ -1,5 +1,7 @@
 package com.jalvadex.crosswords.cryptic;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -35,7 +37,7 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-public class CrosswordActivity extends android.support.v7.app.c implements KeyboardView.OnKeyboardActionListener {		
+public class CrosswordActivity extends Activity implements KeyboardView.OnKeyboardActionListener {		
 	private CrosswordCellView[][] cells;	
 	public FrameLayout gridFrame;
 	public LinearLayout gridLayout;
@@ -174,16 +176,16 @@ public class CrosswordActivity extends android.support.v7.app.c implements Keybo
 			}
 		}
 		if (totalCells == filledCells) {			
-			android.support.v7.app.b.a alertDialogBuilder = new android.support.v7.app.b.a(this);
-	    	alertDialogBuilder.a("Crossword Finished");
- 			alertDialogBuilder.b("The current puzzle is 100% complete");
- 			alertDialogBuilder.b("Close",
+			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+	    	alertDialogBuilder.setTitle("Crossword Finished");
+ 			alertDialogBuilder.setMessage("The current puzzle is 100% complete");
+ 			alertDialogBuilder.setNegativeButton("Close",
  									new DialogInterface.OnClickListener() {
  										public void onClick(DialogInterface dialog, int id) {
  											dialog.dismiss();
  										}
  									});
- 			alertDialogBuilder.a("Select a Crossword",
+ 			alertDialogBuilder.setPositiveButton("Select a Crossword",
  									new DialogInterface.OnClickListener() {
  										public void onClick(DialogInterface dialog, int id) {
  											dialog.dismiss();
@@ -191,7 +193,7 @@ public class CrosswordActivity extends android.support.v7.app.c implements Keybo
  											showCryptic(null);
  										}
  									});
- 			alertDialogBuilder.c();
+ 			alertDialogBuilder.show();
 		}
 	}
 	
@@ -713,13 +715,13 @@ public class CrosswordActivity extends android.support.v7.app.c implements Keybo
     }
 	
 	public void clearCrossword(View view) {
-		android.support.v7.app.b.a alertB = new android.support.v7.app.b.a(this);
-		android.support.v7.app.b ad = alertB.b();
+		AlertDialog.Builder alertB = new AlertDialog.Builder(this);
+		AlertDialog ad = alertB.create();
 		ad.setTitle("Are you sure?");
-		ad.a("Are you sure that you want to clear the crossword?");
-		ad.a(R.drawable.quest);
+		ad.setMessage("Are you sure that you want to clear the crossword?");
+		ad.setIcon(R.drawable.quest);
 		ad.setCancelable(false);
-		ad.a(DialogInterface.BUTTON_POSITIVE, "Yes",
+		ad.setButton(DialogInterface.BUTTON_POSITIVE, "Yes",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -740,7 +742,7 @@ public class CrosswordActivity extends android.support.v7.app.c implements Keybo
 						menuView.setVisibility(View.GONE);
 					}
 				});
-		ad.a(DialogInterface.BUTTON_NEGATIVE, "No",
+		ad.setButton(DialogInterface.BUTTON_NEGATIVE, "No",
 		        new DialogInterface.OnClickListener() {
 		    @Override
 		    public void onClick(DialogInterface dialog, int which) {
@@ -1062,22 +1064,22 @@ public class CrosswordActivity extends android.support.v7.app.c implements Keybo
 			}
 			return;
 		}	
-		android.support.v7.app.b.a alertB = new android.support.v7.app.b.a(this);
-		alertB.a("Exit Cryptic Crosswords");
-		alertB.b("Are you sure that you want to exit Cryptic Crosswords?");
-		alertB.a(R.drawable.quest);
-		alertB.a("Yes", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder alertB = new AlertDialog.Builder(this);
+		alertB.setTitle("Exit Cryptic Crosswords");
+		alertB.setMessage("Are you sure that you want to exit Cryptic Crosswords?");
+		alertB.setIcon(R.drawable.quest);
+		alertB.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
               dialog.dismiss();
               finish();
             }
           });
-		alertB.b("No", new DialogInterface.OnClickListener() {
+		alertB.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
               dialog.dismiss();
             }
           });		
-		alertB.c();
+		alertB.show();
 	}
 	
 	@Override

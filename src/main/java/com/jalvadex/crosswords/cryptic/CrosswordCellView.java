@@ -6,12 +6,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v7.widget.ac;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-public class CrosswordCellView extends ac implements View.OnClickListener {
+public class CrosswordCellView extends View implements View.OnClickListener {
     private int fillColor = Color.WHITE;
     private int acrossClueNumber = -1;
     private int downClueNumber = -1;

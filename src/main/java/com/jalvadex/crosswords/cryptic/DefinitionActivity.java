@@ -1,6 +1,7 @@
 package com.jalvadex.crosswords.cryptic;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -12,7 +13,7 @@ import android.widget.LinearLayout;
 
 import com.jalvadex.admanager.AdManager;
 
-public class DefinitionActivity extends android.support.v7.app.c
+public class DefinitionActivity extends Activity
 {
 
 // ****************************************************************************

@@ -1,5 +1,6 @@
 package com.jalvadex.crosswords.cryptic;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -11,7 +12,7 @@ import com.jalvadex.admanager.AdManager;
 
 import java.util.ArrayList;
 
-public class ListActivity extends android.support.v7.app.c
+public class ListActivity extends Activity
 {
 
 // ****************************************************************************

@@ -1,5 +1,7 @@
 package com.jalvadex.crosswords.cryptic;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,7 +11,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-public class MainActivity extends android.support.v7.app.c
+public class MainActivity extends Activity
 {
 
 // ****************************************************************************
@@ -51,13 +53,13 @@ public class MainActivity extends android.support.v7.app.c
     @Override
     public void onBackPressed()
       {
-        android.support.v7.app.b.a builder;
-        builder = new android.support.v7.app.b.a(this);
-        builder.a("Exit Cryptic Crosswords");
-        builder.b("Are you sure that you want to exit Cryptic Crosswords?");
-        builder.a(R.drawable.quest);
+        AlertDialog.Builder builder;
+        builder = new AlertDialog.Builder(this);
+        builder.setTitle("Exit Cryptic Crosswords");
+        builder.setMessage("Are you sure that you want to exit Cryptic Crosswords?");
+        builder.setIcon(R.drawable.quest);
 
-        builder.a("Yes", new DialogInterface.OnClickListener()
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener()
             { public void onClick(DialogInterface dialog, int id)
               {
                 dialog.dismiss();
@@ -65,12 +67,12 @@ public class MainActivity extends android.support.v7.app.c
               }
             });
 
-        builder.b("No", new DialogInterface.OnClickListener()
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener()
             { public void onClick(DialogInterface dialog, int id)
               { dialog.dismiss(); }
             });
 
-        builder.c();
+        builder.show();
       }
 
 // ****************************************************************************

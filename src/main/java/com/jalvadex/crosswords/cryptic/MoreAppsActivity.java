@@ -1,5 +1,6 @@
 package com.jalvadex.crosswords.cryptic;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,7 +14,7 @@ import com.jalvadex.admanager.AdManager;
 import com.jalvadex.admanager.AppInfo;
 import com.jalvadex.admanager.AppListAdapter;
 
-public class MoreAppsActivity extends android.support.v7.app.c
+public class MoreAppsActivity extends Activity
 {
 
 // ****************************************************************************

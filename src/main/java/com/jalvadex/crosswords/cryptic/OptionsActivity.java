@@ -1,5 +1,6 @@
 package com.jalvadex.crosswords.cryptic;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -12,7 +13,7 @@ import android.widget.TextView;
 
 import com.jalvadex.admanager.AdManager;
 
-public class OptionsActivity extends android.support.v7.app.c
+public class OptionsActivity extends Activity
 {
 
 // ****************************************************************************

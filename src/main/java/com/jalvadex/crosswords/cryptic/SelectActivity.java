@@ -21,7 +21,7 @@ import com.jalvadex.admanager.AdUtils;
 
 import java.util.ArrayList;
 
-public class SelectActivity extends android.support.v7.app.c {
+public class SelectActivity extends Activity {
     private TextView pageLabel;
     private String crosswordType;
     private DatabaseHelper repository;
