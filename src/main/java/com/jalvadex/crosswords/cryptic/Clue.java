@@ -1,17 +1,17 @@
 package com.jalvadex.crosswords.cryptic;
 
 /**
- * Holds one clue's fields with no checks. Each field stays null, false or 0 until its setter is
- * called.
+ * Holds one crossword list entry's fields with no checks. Each field stays null, false or 0 until
+ * its setter is called.
  */
 public class Clue {
-    private boolean solved;
+    private boolean loaded;
     private int number;
-    private String pattern;
-    private String text;
-    private String answer;
-    private String definition;
-    private String remark;
+    private String complete;
+    private String title;
+    private String size;
+    private String details;
+    private String correct;
 
     int getNumber() {
         return number;
@@ -21,35 +21,35 @@ public class Clue {
         this.number = i;
     }
 
-    public void setText(String title) {
-        this.text = title;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    void setSolved(boolean b) {
-        this.solved = b;
+    void setLoaded(boolean b) {
+        this.loaded = b;
     }
 
-    public String getText() {
-        return this.text;
+    public String getTitle() {
+        return this.title;
     }
 
-    public void setAnswer(String s) { this.answer = s;}
+    public void setSize(String s) { this.size = s;}
 
-    public String getAnswer() {return this.answer;}
+    public String getSize() {return this.size;}
 
-    void setDefinition(String d) { this.definition = d;}
+    void setDetails(String d) { this.details = d;}
 
-    String getDefinition() {return this.definition;}
+    String getDetails() {return this.details;}
 
-    void setPattern(String p) { this.pattern = p; }
+    void setComplete(String c) { this.complete = c; }
 
-    String getPattern() {return this.pattern;}
+    String getComplete() {return this.complete;}
 
-    void setRemark(String r) { this.remark = r; }
+    void setCorrect(String c) { this.correct = c; }
 
-    String getRemark() {return this.remark; }
+    String getCorrect() {return this.correct; }
 
-    boolean isSolved() {
-        return (solved);
+    boolean isLoaded() {
+        return (loaded);
     }
 }

@@ -88,13 +88,13 @@ public class ClueListAdapter extends BaseAdapter {
             holder.titleText.setText(items.get(position).getTitle());
         } else {
             holder.clueText.setText(items.get(position).getTitle());
-            // Numbers 1 to 3 pick the across, down or empty icon; any other number throws.
-            holder.clueIcon.setImageResource(icons[(items.get(position).getNumber()) - 1]);
+            // Directions 1 to 3 pick the across, down or empty icon; any other direction throws.
+            holder.clueIcon.setImageResource(icons[(items.get(position).getDirection()) - 1]);
         }
         // Colour and strike-through are set both ways on every row, because a recycled view keeps
         // the previous row's state.
         holder.clueText.setTextColor(position == selectedPosition ? 0xffffa0a0 : Color.WHITE);
-        if (items.get(position).isLoaded()) {
+        if (items.get(position).isFilled()) {
             holder.clueText.setPaintFlags(holder.clueText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
         else {

@@ -61,7 +61,7 @@ public class CrosswordActivity extends Activity implements KeyboardView.OnKeyboa
 	public int activeCol = -1;
 	public int scrollY = 0;
 	public int scrollX = 0;
-	public int pageIndex = 0;	
+	public int minScrollX = 0;	
 	public int cellNumSize = 4;
 	private int shortSide = 0;	
 	private int gridPadding = 0;
@@ -108,7 +108,7 @@ public class CrosswordActivity extends Activity implements KeyboardView.OnKeyboa
 	private void invalidateCells() {
 		for (int r = 0; r < gridDimension; r++) {			
 			for (int c = 0; c < gridDimension; c++) {
-				if (!cells[r][c].isRevealed()) {
+				if (!cells[r][c].isBlock()) {
 					cells[r][c].invalidate();
 				}
 			}
@@ -167,7 +167,7 @@ public class CrosswordActivity extends Activity implements KeyboardView.OnKeyboa
 		int filledCells = 0;
 		for (int r = 0; r < gridDimension; r++) {			
 			for (int c = 0; c < gridDimension; c++) {
-				if (!cells[r][c].isRevealed()) {
+				if (!cells[r][c].isBlock()) {
 					totalCells++;
 					if (cells[r][c].checkEntry()) {
 						filledCells++;
@@ -218,20 +218,20 @@ public class CrosswordActivity extends Activity implements KeyboardView.OnKeyboa
 		ListItem item = new ListItem();
 		String[] clueData = clue.split(",");
 		item.setTitle(normalizeEnumeration(clueData[0]));
-		boolean loaded = true;
+		boolean filled = true;
 		int clueLength = Integer.parseInt(clueData[1]);
 		item.setSize(clueLength);
 		int row = Integer.parseInt(clueData[2].split(":")[0]) - 1;
 		int col = Integer.parseInt(clueData[2].split(":")[1]) - 1;		
-		item.setComplete(row);
-		item.setCorrect(col);
-		item.setNumber(direction);
+		item.setRow(row);
+		item.setCol(col);
+		item.setDirection(direction);
 		if (direction == 1) {								
 			for (int i = 0; i < clueLength; i++) {
 				cells[row][col + i].setAcrossClue(clueNum);
 				cells[row][col + i].setAnswer(Character.toString(clueData[3].charAt(i)));
 				if (cells[row][col + i].getVal().length() == 0) {
-					loaded = false;
+					filled = false;
 				}
 			}
 		} else {
@@ -239,11 +239,11 @@ public class CrosswordActivity extends Activity implements KeyboardView.OnKeyboa
 				cells[row + i][col].setDownClue(clueNum);
 				cells[row + i][col].setAnswer(Character.toString(clueData[3].charAt(i)));
 				if (cells[row + i][col].getVal().length() == 0) {
-					loaded = false;
+					filled = false;
 				}
 			}
 		}
-		item.setLoaded(loaded);
+		item.setFilled(filled);
 		return item;
 	}
 	
@@ -292,17 +292,17 @@ public class CrosswordActivity extends Activity implements KeyboardView.OnKeyboa
 	
 	private boolean checkAcrossComplete(int position) {
 		ListItem item = (ListItem) clueList.getItemAtPosition(position);
-		int length = item.getCorrect();
+		int col = item.getCol();
 		boolean fullEntry = true;
-		while (length < item.getCorrect() + item.getSize()) {			
-			if (cells[item.getComplete()][length].getVal().length() == 0) {
+		while (col < item.getCol() + item.getSize()) {			
+			if (cells[item.getRow()][col].getVal().length() == 0) {
 				fullEntry = false;
 				break;
 			}
-			length++;
+			col++;
 		}
-		if (item.isLoaded() != fullEntry) {
-			item.setLoaded(fullEntry);
+		if (item.isFilled() != fullEntry) {
+			item.setFilled(fullEntry);
 			return true;
 		}
 		return false;
@@ -318,17 +318,17 @@ public class CrosswordActivity extends Activity implements KeyboardView.OnKeyboa
 	
 	private boolean checkDownComplete(int position) {
 		ListItem item = (ListItem) clueList.getItemAtPosition(position);
-		int length = item.getComplete();
+		int row = item.getRow();
 		boolean fullEntry = true;
-		while (length < item.getComplete() + item.getSize()) {			
-			if (cells[length][item.getCorrect()].getVal().length() == 0) {
+		while (row < item.getRow() + item.getSize()) {			
+			if (cells[row][item.getCol()].getVal().length() == 0) {
 				fullEntry = false;
 				break;
 			}
-			length++;
+			row++;
 		}
-		if (item.isLoaded() != fullEntry) {
-			item.setLoaded(fullEntry);
+		if (item.isFilled() != fullEntry) {
+			item.setFilled(fullEntry);
 			return true;
 		}
 		return false;
@@ -432,8 +432,8 @@ public class CrosswordActivity extends Activity implements KeyboardView.OnKeyboa
 			int row = Integer.parseInt(blocks[i].split(":")[0]);
 			int col = Integer.parseInt(blocks[i].split(":")[1]);			
 			// the grid is symmetric, so the mirrored cell is a block as well
-			cells[row - 1][col - 1].markRevealed();
-			cells[gridDimension - row][gridDimension - col].markRevealed();
+			cells[row - 1][col - 1].markBlock();
+			cells[gridDimension - row][gridDimension - col].markBlock();
 		}
 		numberCells();
 	}
@@ -460,17 +460,17 @@ public class CrosswordActivity extends Activity implements KeyboardView.OnKeyboa
 			@Override
 			public void onItemClick(AdapterView<?> a, View v, int position, long id) {
 				ListItem item = (ListItem) clueList.getItemAtPosition(position);
-				if (item.getNumber() != 3) {
+				if (item.getDirection() != 3) {
 					selectedItem = position;
 					clueAdapter.setSelectedPosition(position);
 					refreshClueList();
 					scrollToItem(position);
 					unhighlightWord();
-					activeRow = item.getComplete();
-					activeCol = item.getCorrect();
+					activeRow = item.getRow();
+					activeCol = item.getCol();
 					startRow = activeRow;
 					startCol = activeCol;
-					direction = item.getNumber();
+					direction = item.getDirection();
 					clueLen = item.getSize();
 					highlightWord();
 					showCluePanel(true);
@@ -489,7 +489,7 @@ public class CrosswordActivity extends Activity implements KeyboardView.OnKeyboa
 		int clueNum = 1;
 		ListItem item0 = new ListItem();
 		item0.setTitle("Across");			
-		item0.setNumber(3);
+		item0.setDirection(3);
 		items.add(item0);
 		acrossHeaderPos = 0;
 		for (String s : aClues) {
@@ -500,7 +500,7 @@ public class CrosswordActivity extends Activity implements KeyboardView.OnKeyboa
 		clueNum++;
 		ListItem item1 = new ListItem();
 		item1.setTitle("Down");			
-		item1.setNumber(3);
+		item1.setDirection(3);
 		items.add(item1);
 		downHeaderPos = clueNum - 1;
 		for (String s : dClues) {
@@ -510,7 +510,7 @@ public class CrosswordActivity extends Activity implements KeyboardView.OnKeyboa
 		}
 		for (int j = 0; j < 10; j++) {
 			ListItem itemx = new ListItem();	            
-			itemx.setNumber(3);	            
+			itemx.setDirection(3);	            
 			items.add(itemx);
 		}		
 		return items;
@@ -637,7 +637,7 @@ public class CrosswordActivity extends Activity implements KeyboardView.OnKeyboa
 		try {			
 			for (int i = 0; i < gridDimension; i++) {
 				for (int j = 0; j < gridDimension; j++) {
-					if (!cells[i][j].isRevealed()) {
+					if (!cells[i][j].isBlock()) {
 						cells[i][j].clearHighlight();
 					}
 				}
@@ -653,9 +653,9 @@ public class CrosswordActivity extends Activity implements KeyboardView.OnKeyboa
 		refreshClueList();
 		scrollToItem(position);		
 		ListItem item = (ListItem) clueList.getItemAtPosition(position);
-		startRow = item.getComplete();
-		startCol = item.getCorrect();
-		direction = item.getNumber();
+		startRow = item.getRow();
+		startCol = item.getCol();
+		direction = item.getDirection();
 		clueLen = item.getSize();
 		highlightWord();		
     }	
@@ -727,15 +727,15 @@ public class CrosswordActivity extends Activity implements KeyboardView.OnKeyboa
 					public void onClick(DialogInterface dialog, int which) {
 						for (int r = 0; r < gridDimension; r++) {
 							for (int c = 0; c < gridDimension; c++) {
-								if (!cells[r][c].isRevealed()) {
+								if (!cells[r][c].isBlock()) {
 									cells[r][c].setVal("");
 								}
 							}
 						}
 						for (int position = 0; position < clueList.getCount(); position++) {
 							ListItem item = (ListItem) clueList.getItemAtPosition(position);
-							if (item.getNumber() != 3) {
-								item.setLoaded(false);								
+							if (item.getDirection() != 3) {
+								item.setFilled(false);								
 							}
 						}
 						refreshClueList();
@@ -812,7 +812,7 @@ public class CrosswordActivity extends Activity implements KeyboardView.OnKeyboa
 				StringBuilder sb = new StringBuilder();
 				for (int r = 0; r < gridDimension; r++) {
 					for (int c = 0; c < gridDimension; c++) {					
-						if (!cells[r][c].isRevealed()) {
+						if (!cells[r][c].isBlock()) {
 							String v = cells[r][c].getVal();
 							if (v.length() != 0) {
 								sb.append(cells[r][c].getRow());
@@ -1307,7 +1307,7 @@ public class CrosswordActivity extends Activity implements KeyboardView.OnKeyboa
 		try {			
 			for (int r = 0; r < gridDimension; r++) {			
 				for (int c = 0; c < gridDimension; c++) {
-					if (!cells[r][c].isRevealed()) {
+					if (!cells[r][c].isBlock()) {
 						totalCells++;
 						String v = cells[r][c].getVal();
 						if (v.length() != 0) {
@@ -1397,15 +1397,15 @@ public class CrosswordActivity extends Activity implements KeyboardView.OnKeyboa
 		if (revealMode) {
 			for (int r = 0; r < gridDimension; r++) {
 				for (int c = 0; c < gridDimension; c++) {
-					if (!cells[r][c].isRevealed()) {
+					if (!cells[r][c].isBlock()) {
 						cells[r][c].setVal(cells[r][c].getAnswer());
 					}
 				}
 			}			
 			for (int position = 0; position < clueList.getCount(); position++) {
 				ListItem item = (ListItem) clueList.getItemAtPosition(position);
-				if (item.getNumber() != 3) {
-					item.setLoaded(true);								
+				if (item.getDirection() != 3) {
+					item.setFilled(true);								
 				}
 			}
 			refreshClueList();

@@ -17,7 +17,7 @@ public class CrosswordCellView extends View implements View.OnClickListener {
     private String answer = "";
     private boolean acrossActive = false;
     private boolean dragging = false;
-    private boolean revealed = false;
+    private boolean block = false;
     /*Correctness state:
         0 - none
         1 - correct
@@ -57,9 +57,9 @@ public class CrosswordCellView extends View implements View.OnClickListener {
                         activity.touchPoint.set(motionEvent.getX(), motionEvent.getY());
 
                         //Find left most pan position with full grid on screen
-                        activity.pageIndex = (activity.gridFrame.getWidth() - activity.gridLayout.getWidth()) / 2;
-                        if(activity.pageIndex > 0) {
-                            activity.pageIndex = 0;
+                        activity.minScrollX = (activity.gridFrame.getWidth() - activity.gridLayout.getWidth()) / 2;
+                        if(activity.minScrollX > 0) {
+                            activity.minScrollX = 0;
                         }
                         break;
                     }
@@ -74,8 +74,8 @@ public class CrosswordCellView extends View implements View.OnClickListener {
                             activity.scrollX += xOffset;
                             activity.scrollY += yOffset;
                             //Ensure grid cannot be scrolled out of view
-                            if(activity.scrollX < activity.pageIndex) {
-                                activity.scrollX = activity.pageIndex;
+                            if(activity.scrollX < activity.minScrollX) {
+                                activity.scrollX = activity.minScrollX;
                             }
                             if (activity.scrollY < 0) {
                                 activity.scrollY = 0;
@@ -107,8 +107,8 @@ public class CrosswordCellView extends View implements View.OnClickListener {
         return (letter.equals(answer));
     }
 
-    public boolean isRevealed() {
-        return revealed;
+    public boolean isBlock() {
+        return block;
     }
 
     public int getRow() {
@@ -150,9 +150,9 @@ public class CrosswordCellView extends View implements View.OnClickListener {
         invalidate();
     }
 
-    public void markRevealed() {
+    public void markBlock() {
         fillColor = Color.BLACK;
-        revealed = true;
+        block = true;
     }
 
     public void clearHighlight() {

@@ -51,11 +51,11 @@ public class CrosswordListAdapter extends BaseAdapter {
             holder = (ViewHolder) contentView.getTag();
         }
 
-        holder.title.setText(items.get(position).getText());
-        holder.details.setText(items.get(position).getDefinition());
-        holder.complete.setText(items.get(position).getPattern());
-        holder.correct.setText(items.get(position).getRemark());
-        String gridSize = items.get(position).getAnswer();
+        holder.title.setText(items.get(position).getTitle());
+        holder.details.setText(items.get(position).getDetails());
+        holder.complete.setText(items.get(position).getComplete());
+        holder.correct.setText(items.get(position).getCorrect());
+        String gridSize = items.get(position).getSize();
         if(gridSize != null) {
             holder.size.setText("(" + gridSize + " x " + gridSize + ")");
         }

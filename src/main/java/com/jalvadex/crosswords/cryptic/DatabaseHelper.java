@@ -145,24 +145,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
           String answers = cursor.getString(2);
           clue.setNumber(xNum);
           if (blackBlocks==null) {
-            clue.setSolved(false);
-            clue.setDefinition("Not loaded");
+            clue.setLoaded(false);
+            clue.setDetails("Not loaded");
           } else {
-            clue.setSolved(true);
+            clue.setLoaded(true);
             if (answers==null) {
-              clue.setDefinition("Loaded");
-              clue.setPattern("");
-              clue.setRemark("");
+              clue.setDetails("Loaded");
+              clue.setComplete("");
+              clue.setCorrect("");
             } else {
-              clue.setDefinition("");
+              clue.setDetails("");
               comp = cursor.getString(3) + "% Complete";
-              clue.setPattern(comp);
+              clue.setComplete(comp);
               correct = cursor.getString(4) + "% Correct";
-              clue.setRemark(correct);
+              clue.setCorrect(correct);
             }
           }
-          clue.setText("Crossword No. " + xNum);
-          clue.setAnswer(Integer.toString(cursor.getInt(5)));
+          clue.setTitle("Crossword No. " + xNum);
+          clue.setSize(Integer.toString(cursor.getInt(5)));
           cl.add(clue);
           cursor.moveToNext();
         }

@@ -2,43 +2,43 @@ package com.jalvadex.crosswords.cryptic;
 
 class ListItem {
   private String title;
-  private int number, complete, correct, size;
-  private boolean loaded=false;
+  private int direction, row, col, size;
+  private boolean filled=false;
 
   String getTitle() {
     return this.title;
   }
 
-  void setNumber(int number) {
-    this.number = number;
+  void setDirection(int direction) {
+    this.direction = direction;
   }
 
   void setTitle(String title) {
     this.title = title;
   }
 
-  void setLoaded(boolean loaded) {
-    this.loaded = loaded;
+  void setFilled(boolean filled) {
+    this.filled = filled;
   }
 
-  int getNumber() {
-    return this.number;
+  int getDirection() {
+    return this.direction;
   }
 
-  void setComplete(int complete) {
-    this.complete = complete;
+  void setRow(int row) {
+    this.row = row;
   }
 
-  int getComplete() {
-    return this.complete;
+  int getRow() {
+    return this.row;
   }
 
-  void setCorrect(int correct) {
-    this.correct = correct;
+  void setCol(int col) {
+    this.col = col;
   }
 
-  int getCorrect() {
-    return this.correct;
+  int getCol() {
+    return this.col;
   }
 
   void setSize(int size) {
@@ -49,7 +49,7 @@ class ListItem {
     return this.size;
   }
 
-  boolean isLoaded() {
-    return this.loaded;
+  boolean isFilled() {
+    return this.filled;
   }
 }

@@ -249,7 +249,7 @@ public class SelectActivity extends Activity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                     final Clue entry = (Clue) listView.getItemAtPosition(position);
-                    if (!entry.isSolved()) {
+                    if (!entry.isLoaded()) {
                         if(AdUtils.isOnline(activity)) {
                             selectedIndex = entry.getNumber();
                             downloadCrossword();

@@ -46,7 +46,7 @@ public class CrosswordScreenTest {
             for (int c = 0; c < 13; c++) {
                 CrosswordCellView cell = Screens.cell(crossword, r, c);
                 String number = Screens.field(cell, "clueNumber");
-                row.append(c == 0 ? "" : " ").append(cell.isRevealed() ? "#" : number.isEmpty() ? "." : number);
+                row.append(c == 0 ? "" : " ").append(cell.isBlock() ? "#" : number.isEmpty() ? "." : number);
             }
             assertEquals("row " + (r + 1), GRID[r], row.toString());
         }

@@ -91,8 +91,8 @@ public class ServerJobsTest {
         LinearLayout grid = crossword.findViewById(R.id.grid);
         assertEquals(5, grid.getChildCount());
         assertEquals("S", Screens.cell(crossword, 0, 0).getAnswer());
-        assertTrue(Screens.cell(crossword, 1, 1).isRevealed());
-        assertTrue(Screens.cell(crossword, 3, 3).isRevealed());
+        assertTrue(Screens.cell(crossword, 1, 1).isBlock());
+        assertTrue(Screens.cell(crossword, 3, 3).isBlock());
 
         select = openSelect(crossword);
         list = select.findViewById(R.id.cwlist);
@@ -204,7 +204,7 @@ public class ServerJobsTest {
             entered.append(Screens.cell(crossword, 1, c).getVal());
         }
         assertEquals("INNER", entered.toString());
-        assertTrue(((ListItem) crossword.<ListView>findViewById(R.id.clues).getItemAtPosition(2)).isLoaded());
+        assertTrue(((ListItem) crossword.<ListView>findViewById(R.id.clues).getItemAtPosition(2)).isFilled());
 
         Screens.menu(crossword, "Find word");
         assertEquals("You have already completed that clue.", Screens.toast());
