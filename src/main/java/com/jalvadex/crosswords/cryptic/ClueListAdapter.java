@@ -100,17 +100,17 @@ public class ClueListAdapter extends BaseAdapter {
         else {
             holder.clueText.setPaintFlags(holder.clueText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
         }
-        LinearLayout Ln = convertView.findViewById(R.id.normal);
-        LinearLayout Lt = convertView.findViewById(R.id.title);
+        LinearLayout normalLayout = convertView.findViewById(R.id.normal);
+        LinearLayout titleLayout = convertView.findViewById(R.id.title);
         // Both layouts are toggled every time, since convertView may last have shown the other
         // kind of row.
         if (position == titleRows[0] || position == titleRows[1]) { // Across / Down
-            Ln.setVisibility(View.GONE);
-            Lt.setVisibility(View.VISIBLE);
+            normalLayout.setVisibility(View.GONE);
+            titleLayout.setVisibility(View.VISIBLE);
 
         } else {
-            Lt.setVisibility(View.GONE);
-            Ln.setVisibility(View.VISIBLE);
+            titleLayout.setVisibility(View.GONE);
+            normalLayout.setVisibility(View.VISIBLE);
         }
         return convertView;
     }

@@ -167,7 +167,7 @@ public class ColorPickerView extends View {
           Color.HSVToColor(valueShaderHsv),
           0xFFFFFFFF},
       null);
-    ((SweepGradient) valueShader).setLocalMatrix(rotationMatrix);
+    valueShader.setLocalMatrix(rotationMatrix);
     valuePaint.setShader(valueShader);
     canvas.drawPath(valuePath, valuePaint);
 
@@ -185,8 +185,8 @@ public class ColorPickerView extends View {
     );
     canvas.drawOval(handleRect, circlePaint);
 
-    final float[] invinv = { 0.0f, 0.0f, 1.0f - hsv[2] };
-    indicatorPaint.setColor(Color.HSVToColor(invinv));
+    final float[] indicatorHsv = { 0.0f, 0.0f, 1.0f - hsv[2] };
+    indicatorPaint.setColor(Color.HSVToColor(indicatorHsv));
     double valuePtr = (hsv[2] - 0.5f) * Math.PI;
 
     float valuePtrX = (float) Math.cos(valuePtr);

@@ -147,8 +147,7 @@ public class CredActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cred);
 
-        Intent x = getIntent();
-        type = x.getStringExtra("type");
+        type = getIntent().getStringExtra("type");
         pleaseWaitLayout = (LinearLayout) findViewById(R.id.pleasewait);
         TextView ctitle = (TextView) findViewById(R.id.cred_title);
         TextView ctext = (TextView) findViewById(R.id.cred_text);

@@ -310,8 +310,8 @@ public class CrosswordActivity extends Activity implements KeyboardView.OnKeyboa
 	
 	private String normalizeEnumeration(String clue) {
 		if (clue.contains("(")) {
-			String[] cc = clue.split("\\(");
-			clue = cc[0] + '(' + cc[1].replaceAll(";", ",");
+			String[] parts = clue.split("\\(");
+			clue = parts[0] + '(' + parts[1].replaceAll(";", ",");
 		}
 		return clue;
 	}
@@ -509,9 +509,9 @@ public class CrosswordActivity extends Activity implements KeyboardView.OnKeyboa
 			clueNum++;
 		}
 		for (int j = 0; j < 10; j++) {
-			ListItem itemx = new ListItem();	            
-			itemx.setDirection(3);	            
-			items.add(itemx);
+			ListItem filler = new ListItem();	            
+			filler.setDirection(3);	            
+			items.add(filler);
 		}		
 		return items;
 	}
@@ -1108,11 +1108,11 @@ public class CrosswordActivity extends Activity implements KeyboardView.OnKeyboa
 		waitingForResult = settings.getBoolean("waitingForResult", false);
  		rootLayout = (FrameLayout) findViewById(R.id.flmain);		
  		loadSettings();
-        int[] syzes = getScreenSizes();
-		shortSide = syzes[0];				
+        int[] sizes = getScreenSizes();
+		shortSide = sizes[0];				
 		gridSize = shortSide - gridPadding;
 		int strip = shortSide - gridSize;
-		longSide = syzes[1] + strip;		
+		longSide = sizes[1] + strip;		
 		adType = rootLayout.getTag().toString();		
 		menuView = (ScrollView) findViewById(R.id.cwmenu);
 		subrevealLayout = (LinearLayout) findViewById(R.id.subreveal);
@@ -1333,8 +1333,8 @@ public class CrosswordActivity extends Activity implements KeyboardView.OnKeyboa
 				puzzle.setAnswers(answers);
 				if (!store.saveAnswers(
 						answers, 
-						Integer.toString((int) (((float) filledCells / (float) totalCells) * 100f)), 
-						Integer.toString((int) (((float) correctCells / (float) totalCells) * 100f)), 
+						Integer.toString((int) (((float) filledCells / totalCells) * 100f)), 
+						Integer.toString((int) (((float) correctCells / totalCells) * 100f)), 
 						Integer.toString(crosswordNum))) {
 					Toast.makeText(this, "Oops! Something went wrong while trying to save the crossword.", Toast.LENGTH_LONG).show();			
 				}

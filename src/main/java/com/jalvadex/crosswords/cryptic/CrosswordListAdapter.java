@@ -59,8 +59,7 @@ public class CrosswordListAdapter extends BaseAdapter {
         if(gridSize != null) {
             holder.size.setText("(" + gridSize + " x " + gridSize + ")");
         }
-        int icon = R.mipmap.ic_launcher;
-        holder.image.setImageResource(icon);
+        holder.image.setImageResource(R.mipmap.ic_launcher);
 
         return contentView;
     }

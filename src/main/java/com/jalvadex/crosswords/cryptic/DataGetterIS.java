@@ -30,15 +30,15 @@ public class DataGetterIS extends IntentService
             conn = (HttpURLConnection) urlObj.openConnection();
             conn.setRequestMethod("GET");
             BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            StringBuilder jb = new StringBuilder();
-            String jl;
+            StringBuilder sb = new StringBuilder();
+            String line;
 
-            while ((jl = br.readLine()) != null)
-              jb.append(jl);
+            while ((line = br.readLine()) != null)
+              sb.append(line);
 
             br.close();
             conn.disconnect();
-            resp = jb.toString();
+            resp = sb.toString();
           }
         catch (Exception ignore)
           {

@@ -179,55 +179,55 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
   /* Save black blocks and clues */
   synchronized void saveClues(String xwordNum, String blackBlocks, String numBlocks, String acrossClues, String downClues) {
-    SQLiteDatabase saveClues;
+    SQLiteDatabase db;
     String clueUpdate = "UPDATE crosswords SET " +
         "xwordBlackBlocks = ?, " +
         "xwordNumBlocks = ?, " +
         "xwordAcrossClues = ?, " +
         "xwordDownClues = ? WHERE " +
         "xwordNum = ?";
-    saveClues = this.getWritableDatabase();
+    db = this.getWritableDatabase();
     try {
-      if (saveClues.isOpen() && !saveClues.isDbLockedByCurrentThread()) {
-        saveClues.execSQL(clueUpdate, new String[] {blackBlocks, numBlocks, acrossClues, downClues, xwordNum});
+      if (db.isOpen() && !db.isDbLockedByCurrentThread()) {
+        db.execSQL(clueUpdate, new String[] {blackBlocks, numBlocks, acrossClues, downClues, xwordNum});
       }
     } catch (Exception ignored) {}
-    this.closeQuietly(saveClues);
+    this.closeQuietly(db);
   }
 
   /* Save answers and percentage complete */
   synchronized boolean saveAnswers(String answers, String complete, String correct, String xwordNum) {
-    SQLiteDatabase saveAns;
+    SQLiteDatabase db;
     String ansUpdate = "UPDATE crosswords SET " +
         "xwordAnswers = ?, " +
         "complete = ?, " +
         "correct = ? WHERE " +
         "xwordNum = ?";
     boolean success;
-    saveAns = this.getWritableDatabase();
+    db = this.getWritableDatabase();
     try {
-      if (saveAns.isOpen() && !saveAns.isDbLockedByCurrentThread()) {
-        saveAns.execSQL(ansUpdate, new String[] {answers, complete, correct, xwordNum});
+      if (db.isOpen() && !db.isDbLockedByCurrentThread()) {
+        db.execSQL(ansUpdate, new String[] {answers, complete, correct, xwordNum});
       }
       success = true;
     } catch (Exception e) {
       success = false;
     }
-    this.closeQuietly(saveAns);
+    this.closeQuietly(db);
     return success;
   }
   
   /* Count the crosswords of the given type, or -1 on failure */
   synchronized int countCrosswords(String type) {
     int counted;
-    SQLiteDatabase countXword;
+    SQLiteDatabase db;
     String sql = "SELECT COUNT(*) FROM crosswords WHERE " +
                  "xwordType = ?";
     Cursor cursor;
-    countXword = getReadableDatabase();
+    db = getReadableDatabase();
     try {
-      if (countXword.isOpen() && !countXword.isDbLockedByCurrentThread()) {
-        cursor = countXword.rawQuery(sql, new String[] {type});
+      if (db.isOpen() && !db.isDbLockedByCurrentThread()) {
+        cursor = db.rawQuery(sql, new String[] {type});
         cursor.moveToFirst();
         counted = cursor.getInt(0);
         cursor.close();
@@ -237,27 +237,27 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     } catch (Exception e) {
       counted = -1;
     }
-    this.closeQuietly(countXword);
+    this.closeQuietly(db);
     return counted;
   }
 
   /* Insert crosswords from a space-separated "num:type:size" list while only the bundled one is present */
-  synchronized boolean importCrosswords(String cNum) {
-    SQLiteDatabase importXword;
+  synchronized boolean importCrosswords(String crosswordList) {
+    SQLiteDatabase db;
     boolean success;
     if(this.countCrosswords("c")==1) {
-      importXword = getWritableDatabase();
-      if (importXword.isOpen() && !importXword.isDbLockedByCurrentThread()) {
-        importXword.beginTransaction();
+      db = getWritableDatabase();
+      if (db.isOpen() && !db.isDbLockedByCurrentThread()) {
+        db.beginTransaction();
         try {
-          String[] newNum = cNum.split(" ");
-          for (String aNewNum : newNum) {
-            String id = aNewNum.split(":")[0];
+          String[] entries = crosswordList.split(" ");
+          for (String entry : entries) {
+            String id = entry.split(":")[0];
             if (!id.equals("111")) {
-              importXword.execSQL("INSERT INTO crosswords" +
+              db.execSQL("INSERT INTO crosswords" +
                   " (xwordNum, xwordType" +
                   ", xwordSize) VALUES (?, ?, ?)",
-                  new String[] {id, aNewNum.split(":")[1], aNewNum.split(":")[2]});
+                  new String[] {id, entry.split(":")[1], entry.split(":")[2]});
             }
           }
           success = true;
@@ -267,9 +267,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
       } else {
         success = false;
       }
-      if (success) { importXword.setTransactionSuccessful(); }
-      importXword.endTransaction();
-      this.closeQuietly(importXword);
+      if (success) { db.setTransactionSuccessful(); }
+      db.endTransaction();
+      this.closeQuietly(db);
     } else {
       success = true;
     }

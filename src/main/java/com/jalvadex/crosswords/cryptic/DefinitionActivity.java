@@ -2,7 +2,6 @@ package com.jalvadex.crosswords.cryptic;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebResourceRequest;
@@ -30,8 +29,7 @@ public class DefinitionActivity extends Activity
       {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_definition);
-        Intent x = getIntent();
-        String w = x.getStringExtra("word");
+        String word = getIntent().getStringExtra("word");
         WebView wv = (WebView) findViewById(R.id.webView);
         WebSettings webSettings = wv.getSettings();
         webSettings.setBuiltInZoomControls(true);
@@ -64,7 +62,7 @@ public class DefinitionActivity extends Activity
               });
           }
 
-        wv.loadUrl("https://www.google.com/m/search?q=define:" + w);
+        wv.loadUrl("https://www.google.com/m/search?q=define:" + word);
       }
 
     public void onDestroy()

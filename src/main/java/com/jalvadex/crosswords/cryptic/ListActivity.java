@@ -26,24 +26,22 @@ public class ListActivity extends Activity
 // Create a word list
 // ****************************************************************************
 
-    private ArrayList<WordEntry> buildWordList (String ww)
+    private ArrayList<WordEntry> buildWordList (String words)
       {
-        ArrayList<WordEntry> wl = new ArrayList<>();
-        String xx[] = ww.split(" ");
-        int numb;
+        ArrayList<WordEntry> wordList = new ArrayList<>();
+        String wordArray[] = words.split(" ");
         int ix = 0;
 
-        while (ix < xx.length)
+        while (ix < wordArray.length)
           {
-            WordEntry we = new WordEntry();
-            numb = ix + 1;
-            we.setNumber(Integer.toString(numb) + ".");
-            we.setWord(xx[ix]);
-            wl.add(we);
+            WordEntry entry = new WordEntry();
+            entry.setNumber(Integer.toString(ix + 1) + ".");
+            entry.setWord(wordArray[ix]);
+            wordList.add(entry);
             ix += 1;
           }
 
-        return wl;
+        return wordList;
       }
 
 // ****************************************************************************
@@ -65,17 +63,16 @@ public class ListActivity extends Activity
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
-        Intent x = getIntent();
-        String xx = x.getStringExtra("words");
+        String words = getIntent().getStringExtra("words");
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.adsview);
         adManager = new AdManager(this, adLayout, CrosswordActivity.adType, true, true, false, "Google", getString(R.string.adid), getString(R.string.mopubbanner), 0, false, "market://details?id=com.jalvadex.crosswords.cryptic.adfree");
         adManager.start();
-        ArrayList<WordEntry> wl = buildWordList(xx);
+        ArrayList<WordEntry> wordList = buildWordList(words);
         wlist = (ListView) findViewById(R.id.wordlist);
 
         if (wlist != null)
           {
-            wlist.setAdapter(new WordListAdapter(this, wl));
+            wlist.setAdapter(new WordListAdapter(this, wordList));
 
             wlist.setOnItemClickListener(new AdapterView.OnItemClickListener()
               {
@@ -85,9 +82,9 @@ public class ListActivity extends Activity
                     if (itemClicksDisabled)
                       return;
 
-                    WordEntry we = (WordEntry) wlist.getItemAtPosition(position);
+                    WordEntry entry = (WordEntry) wlist.getItemAtPosition(position);
                     Intent intent = new Intent();
-                    intent.putExtra("word", we.getWord());
+                    intent.putExtra("word", entry.getWord());
                     setResult(RESULT_OK, intent);
                     finish();
                   }
@@ -99,9 +96,9 @@ public class ListActivity extends Activity
                 public boolean onItemLongClick (AdapterView<?> parent, View view, int position, long id)
                   {
                     itemClicksDisabled = true;
-                    WordEntry we = (WordEntry) wlist.getItemAtPosition(position);
+                    WordEntry entry = (WordEntry) wlist.getItemAtPosition(position);
                     Intent intent = new Intent(parent.getContext(), DefinitionActivity.class);
-                    intent.putExtra("word", we.getWord());
+                    intent.putExtra("word", entry.getWord());
                     startActivityForResult(intent, 200);
                     return false;
                   }

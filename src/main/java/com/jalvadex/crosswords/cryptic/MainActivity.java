@@ -92,15 +92,15 @@ public class MainActivity extends Activity
         boolean showSplash = preferences.getBoolean("showSplash", true);
         TextView tv = (TextView) findViewById(R.id.apptitle);
         tv.setText(getResources().getString(R.string.app_name));
-        TextView vrs = (TextView) findViewById(R.id.version);
+        TextView versionView = (TextView) findViewById(R.id.version);
 
         try
           {
             PackageInfo pi = getPackageManager().getPackageInfo(this.getPackageName(), 0);
-            String vr = String.format(getString(R.string.splash_ver), pi.versionName);
+            String version = String.format(getString(R.string.splash_ver), pi.versionName);
 
-            if (vrs != null)
-              vrs.setText(vr);
+            if (versionView != null)
+              versionView.setText(version);
           }
         catch (Exception ignore)
           {
