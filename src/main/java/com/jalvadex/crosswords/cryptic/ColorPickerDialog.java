@@ -13,7 +13,8 @@ class ColorPickerDialog extends AlertDialog {
     super(context);
 
     RelativeLayout layout = new RelativeLayout(context);
-    RelativeLayout.LayoutParams pickerParams = new RelativeLayout.LayoutParams(-1, -1);
+    RelativeLayout.LayoutParams pickerParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     pickerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
     picker = new ColorPickerView(context);
     picker.setColor(initialColor);

@@ -375,7 +375,7 @@ public class CrosswordActivity extends Activity implements KeyboardView.OnKeyboa
 	}
 	
 	private void loadSettings() {
-		SharedPreferences options = getSharedPreferences("Options", 0);
+		SharedPreferences options = getSharedPreferences("Options", MODE_PRIVATE);
 		boolean screenOn = options.getBoolean("screenOn", true);
 		selectedColour = options.getInt("selectedColour", 0xFFFFA0A0);
 		selectedBlockColour = options.getInt("selectedBlockColour", 0xFFE0E0F0);
@@ -1201,7 +1201,7 @@ public class CrosswordActivity extends Activity implements KeyboardView.OnKeyboa
 			if (activeRow == -1) {
 				return;
 			}		
-			if (primaryCode == -5) {
+			if (primaryCode == Keyboard.KEYCODE_DELETE) {
 				cells[activeRow][activeCol].setVal("");
 				updateClueStatus(cells[activeRow][activeCol]);
 				highlightWord();

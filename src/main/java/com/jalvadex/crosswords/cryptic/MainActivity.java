@@ -84,11 +84,11 @@ public class MainActivity extends Activity
       {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        SharedPreferences settings = getSharedPreferences("Settings", 0);
+        SharedPreferences settings = getSharedPreferences("Settings", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("waitingForResult", false);
         editor.commit();
-        SharedPreferences preferences = getSharedPreferences(splashPrefName, 0);
+        SharedPreferences preferences = getSharedPreferences(splashPrefName, MODE_PRIVATE);
         boolean showSplash = preferences.getBoolean("showSplash", true);
         TextView tv = (TextView) findViewById(R.id.apptitle);
         tv.setText(getResources().getString(R.string.app_name));
@@ -121,7 +121,7 @@ public class MainActivity extends Activity
 
     public void showSplashChanged (View view)
       {
-        SharedPreferences preferences = getSharedPreferences(splashPrefName, 0);
+        SharedPreferences preferences = getSharedPreferences(splashPrefName, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("showSplash", splashCheckBox.isChecked());
         editor.commit();

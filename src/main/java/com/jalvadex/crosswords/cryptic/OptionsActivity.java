@@ -89,9 +89,9 @@ public class OptionsActivity extends Activity
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.adsview);
         adManager = new AdManager(this, adLayout, CrosswordActivity.adType, true, true, false, "Google", getString(R.string.adid), getString(R.string.mopubbanner), 0, false, "market://details?id=com.jalvadex.crosswords.cryptic.adfree");
         adManager.start();
-        SharedPreferences options = getSharedPreferences("Options", 0);
+        SharedPreferences options = getSharedPreferences("Options", MODE_PRIVATE);
         screenOn = options.getBoolean("screenOn", true);
-        selectedColour = options.getInt("selectedColour", -24416);
+        selectedColour = options.getInt("selectedColour", 0xFFFFA0A0);
         selectedBlockColour = options.getInt("selectedBlockColour", 0xFFE0E0F0);
         smallGrid = options.getBoolean("smallGrid", false);
         cellNumSize = options.getInt("cellNumSize", 0);
@@ -147,7 +147,7 @@ public class OptionsActivity extends Activity
     public void onPause()
       {
         adManager.pause();
-        SharedPreferences options = getSharedPreferences("Options", 0);
+        SharedPreferences options = getSharedPreferences("Options", MODE_PRIVATE);
         SharedPreferences.Editor editor = options.edit();
         editor.putBoolean("screenOn", screenOn);
         editor.putInt("selectedColour", selectedColour);
@@ -177,7 +177,7 @@ public class OptionsActivity extends Activity
       {
         screenOn = true;
         smallGrid = false;
-        selectedColour = -24416;
+        selectedColour = 0xFFFFA0A0;
         selectedBlockColour = 0xFFE0E0F0;
         screenOnImage.setImageResource(R.drawable.checkon);
         smallGridImage.setImageResource(R.drawable.checkoff);
