@@ -128,8 +128,8 @@ public class CrosswordCellView extends View implements View.OnClickListener {
         clueNumber = num;
     }
 
-    public void setAnswer(String num) {
-        answer = num;
+    public void setAnswer(String value) {
+        answer = value;
     }
 
     public void setAcrossClue(int num) {

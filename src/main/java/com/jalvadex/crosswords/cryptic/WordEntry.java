@@ -13,16 +13,16 @@ class WordEntry {
         return word;
     }
 
-    void setWord(String title) {
-        this.word = title;
+    void setWord(String word) {
+        this.word = word;
     }
 
     String getNumber() {
         return number;
     }
 
-    void setNumber(String title) {
-        this.number = title;
+    void setNumber(String number) {
+        this.number = number;
     }
 
 
